@@ -1,0 +1,98 @@
+package com.evsabex.megento;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import com.evsabex.app.Network;
+import com.evsabex.app.Resource;
+import com.evsabex.httputil.HttpUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class SearchableActivity extends Activity {
+	String search_keyword = "";
+	public static JSONArray jarray = null;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		onSearchRequested();
+		Intent intent = getIntent();
+		if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+			search_keyword = intent.getData().toString();
+			new Search().execute();
+		}
+
+	}
+
+	private void setListAdapter() {
+		if (jarray != null && jarray.length() > 0) {
+			Intent in = new Intent(this, Search_List.class);
+			startActivity(in);
+
+		}
+	}
+
+	private JSONArray getNewsOfCategory() {
+		String result = "";
+		if (!search_keyword.equals("")) {
+			String url = new Resource().SERVICE_PATH
+					+ "searchProduct&page=1&limit=10&search="
+					+ Uri.encode(search_keyword);
+			result = HttpUtils.doGet(url);
+		} else {
+			Toast.makeText(getApplicationContext(), "No Search item", 1).show();
+		}
+		try {
+			if (result.trim() != null
+					&& result.trim().length() != 0
+					&& !result.trim().equalsIgnoreCase("null")) {
+				if (HttpUtils.getResponseCode() == 200) {
+					jarray = new JSONArray(result);
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return jarray;
+	}
+
+	public class Search extends AsyncTask<Void, Void, Void> {
+
+		private JSONArray jarray;
+
+		@Override
+		public void onPreExecute() {
+			findViewById(R.id.loading).setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		public void onPostExecute(Void unused) {
+
+			setListAdapter();
+			if (jarray == null) {
+				Toast.makeText(getApplicationContext(),
+						"No Item Available", 1).show();
+
+			}
+			findViewById(R.id.loading).setVisibility(View.GONE);
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			if (Network.isNetworkAvailable())
+				jarray = getNewsOfCategory();
+
+			return null;
+		}
+	}
+}
