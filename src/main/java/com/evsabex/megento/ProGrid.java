@@ -42,6 +42,7 @@ public class ProGrid extends Activity {
             String result=HttpUtils.doGet(url);
             if(result==null || result.trim().equals(""))
                 return;
+            page++;
             try{
                 ProGrid.this.runOnUiThread(new Runnable() {
                     @Override
@@ -60,7 +61,6 @@ public class ProGrid extends Activity {
                         catch (Exception e) {
                             e.printStackTrace();
                         }
-                        page++;
                     }
                 });
             }catch (Exception e) {

@@ -213,9 +213,6 @@ public class ProGridActivity extends Activity{
 					e.printStackTrace();
 				}
 				((RatingBar)findViewById(R.id.detail_rating)).setRating(ratingval);
-				if(!jsonobj.isNull("relatedProducts")){
-					relate_prod = jsonobj.getString("relatedProducts");
-				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -1,6 +1,7 @@
 package com.evsabex.megento;
 
 import android.app.Activity;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -22,6 +23,7 @@ public class SearchableActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.search_grid);
 		onSearchRequested();
 		Intent intent = getIntent();
 		if (Intent.ACTION_VIEW.equals(intent.getAction())) {
@@ -34,6 +36,8 @@ public class SearchableActivity extends Activity {
 	private void setListAdapter() {
 		if (jarray != null && jarray.length() > 0) {
 			Intent in = new Intent(this, Search_List.class);
+			in.setAction(Intent.ACTION_SEARCH);
+			in.putExtra(SearchManager.QUERY, search_keyword);
 			startActivity(in);
 
 		}

@@ -90,13 +90,14 @@ public class WishListingActivity extends Activity implements
 	int page=2;
 	private Runnable loadMoreListItems = new Runnable() {
   			public synchronized void run() {
-  				String url = new Resource().GET_WISHLIST_API+new DBHelper(WishListingActivity.this).getWishList()+"&limit=10&page="+page;
+  				String url = new Resource().GET_WISHLIST_API+new DBHelper(WishListingActivity.this).getWishList()+"&limit="+new Resource().LIMIT+"&page="+page;
   		
   				String result = HttpUtils.doGet(url);
   				if (result != null) {
  					try {
  						if (!result.trim().equals("")) 
  						{
+ 							page++;
  							runOnUiThread(new Runnable() {
  			  					public void run() {
  			  						try {
@@ -114,7 +115,6 @@ public class WishListingActivity extends Activity implements
  			  						} catch (Exception e) {
  			  							e.printStackTrace();
  			  						}
- 			  						page++;
  			  					}
  			  				});
  						}

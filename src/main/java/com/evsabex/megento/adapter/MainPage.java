@@ -31,7 +31,7 @@ public class MainPage {
 	JSONArray json_data2;
 	/**
 	 * Next page to request. It starts at 2 because the initial array counts as the first page, and
-	 * it advances only after a fetched page adds rows.
+	 * it advances once a page is fetched.
 	 */
 	int featured_prod_page=2;
 	int product_page=2;
@@ -194,6 +194,14 @@ public class MainPage {
         			// A null, blank or empty response leaves the page counter unchanged, so the
         			// same page is requested on the next scroll to the end.
         			if(!result.trim().equals("")) {
+        				// one page was loaded, move on to the next one here, so that a scroll that
+        				// waits on this synchronized runnable asks for the next page, not this one again
+        				if(item==1) {
+        					featured_prod_page++;
+        				}
+        				else if(item==2) {
+        					product_page++;
+        				}
         				activity.runOnUiThread(new Runnable() {
         					@Override
         					public void run() {
@@ -217,13 +225,6 @@ public class MainPage {
         											e.printStackTrace();
         										}
         									}
-        								}
-        								// one page was loaded, move on to the next one
-        								if(item==1) {
-        									featured_prod_page++;
-        								}
-        								else if(item==2) {
-        									product_page++;
         								}
         							}
         						}catch (JSONException e) {

@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Uses the same row layout and fields as ProductGridAdapter, but recycles convertView.
+ * Uses the same row layout and fields as SubProductGridAdapter, but recycles convertView.
  */
 public class SearchGridAdapter extends BaseAdapter{
 	Activity activity;

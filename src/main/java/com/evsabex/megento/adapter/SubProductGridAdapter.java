@@ -25,11 +25,11 @@ import org.json.JSONObject;
  * Product grid. Each row fetches its image synchronously from the item's "image" URL before the
  * text fields are filled.
  */
-public class ProductGridAdapter extends BaseAdapter{
+public class SubProductGridAdapter extends BaseAdapter{
 	Activity activity;
 	JSONArray jarray;
 	private static LayoutInflater inflater = null;
-	public ProductGridAdapter(Activity act,JSONArray jarray)
+	public SubProductGridAdapter(Activity act,JSONArray jarray)
 	{
 		this.jarray=jarray;
 		activity=act;

@@ -1,0 +1,8 @@
+package com.evsabex.tabs;
+
+/**
+ * A pager adapter that names its pages for ViewPagerTabs.
+ */
+public interface ViewPagerTabProvider {
+	String getTitle(int position);
+}
