@@ -191,7 +191,7 @@ public class MainPage {
         	String result=HttpUtils.doGet(url);
         	if(result!=null) {
         		try {
-        			// A null, blank or empty response leaves the page counter unchanged, so the
+        			// A null or blank response leaves the page counter unchanged, so the
         			// same page is requested on the next scroll to the end.
         			if(!result.trim().equals("")) {
         				// one page was loaded, move on to the next one here, so that a scroll that
