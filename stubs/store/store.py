@@ -70,8 +70,12 @@ def conf_attr(p):
     return result
 
 
+def image_url(p, n):
+    return '%smedia/catalog/product/%s_%d.png' % (HOST, p['pid'], n)
+
+
 def product_json(p, q):
-    images = [{'image': '%smedia/catalog/product/%s_%d.png' % (HOST, p['pid'], n)} for n in range(1, p['images'] + 1)]
+    images = [{'image': image_url(p, n)} for n in range(1, p['images'] + 1)]
     return {
         'pid': p['pid'], 'name': p['name'],
         'price': {'regular_price': money(p['price'], q),
@@ -160,7 +164,7 @@ def cart(form):
             if a:
                 attr.append({'label': a['label'], 'value': a['options'].get(chosen['option'], '')})
         lines.append({'id': p['pid'], 'qty': str(qty), 'name': p['name'], 'price': money(unit_price(p), q),
-                      'rowtotal': money(row, q), 'thumbnail': product_json(p, q)['image'], 'attr': attr})
+                      'rowtotal': money(row, q), 'thumbnail': image_url(p, 1), 'attr': attr})
     shipping = DATA['shipping_rate'] if lines else 0.0
     percent = DATA['coupons'].get(form.get('couponCode', ''))
     discount = round(subtotal * percent / 100, 2) if percent is not None else 0.0
