@@ -211,7 +211,7 @@ def answer(q):
             return {'regStatus': '0'}
         if user_by('email', q['email']):
             return {'regStatus': '-1'}
-        DATA['users'].append({'id': str(len(DATA['users']) + 1), 'firstname': q['fname'], 'lastname': q['lname'],
+        DATA['users'].append({'id': str(max([int(u['id']) for u in DATA['users']] + [0]) + 1), 'firstname': q['fname'], 'lastname': q['lname'],
                               'email': q['email'], 'password': q['pwd'], 'address': None})
         return {'regStatus': '1'}
     if task == 'getUserAddress':

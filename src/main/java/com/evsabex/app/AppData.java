@@ -2,6 +2,7 @@ package com.evsabex.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.evsabex.httputil.HttpUtils;
 
@@ -32,6 +33,9 @@ public class AppData extends Application {
 	public void onCreate(){
 		super.onCreate();
 		AppData.context = getApplicationContext();
+		SharedPreferences prefs = getSharedPreferences("com.evsabex.magento", MODE_PRIVATE);
+		language = prefs.getString("com.evsabex.magento.lan", "");
+		currency = prefs.getString("com.evsabex.magento.cur", "");
 	}
 	
 	public static Context getAppContext(){

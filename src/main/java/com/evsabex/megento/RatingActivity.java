@@ -23,7 +23,7 @@ import org.json.JSONArray;
  * one.
  */
 public class RatingActivity extends Activity {
-    String product_id = "";
+    static String product_id = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,8 +76,8 @@ public class RatingActivity extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-            // product_id stays empty when no "prod_id" extra was passed, so the request then goes
-            // to the bare rating URL.
+            // product_id is empty until a "prod_id" extra is passed, so a first open without one
+            // requests the bare rating URL.
             return HttpUtils.doGet(String.valueOf(new Resource().GET_RATING_API) + RatingActivity.this.product_id);
         }
 

@@ -181,7 +181,7 @@ public void changeImage()
 				((TextView) findViewById(R.id.detail_title))
 						.setText(HttpUtils.getValueFromJObj(jsonobj, "name"));
 				((TextView) findViewById(R.id.detail_price)).setText(HttpUtils
-						.getValueFromJObj(jsonobj, "price"));
+						.getValueFromJObj(jsonobj.getJSONObject("price"), "regular_price"));
 				((TextView) findViewById(R.id.stock)).setText("Available : "
 						+ HttpUtils.getValueFromJObj(jsonobj, "inStock"));
 				((TextView) findViewById(R.id.detail_desc)).setText(HttpUtils

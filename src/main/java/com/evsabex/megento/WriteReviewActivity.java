@@ -214,7 +214,7 @@ public class WriteReviewActivity extends Activity {
 						+ encodeParam(((EditText) findViewById(R.id.review)).getText()
 								.toString().trim()) + "&user_id="
 						+ prefs.getString("com.example.megento" + ".pwd", "")
-						+ "&product_id=" + ProGridActivity.product_id)
+						+ "&product_id=" + RatingActivity.product_id)
 						.replaceAll(" ", "%20"));
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.evsabex.app.AppData;
 import com.evsabex.app.Resource;
@@ -98,6 +99,14 @@ public class AccountAndCartTest extends AppTest {
 		register.findViewById(R.id.submit).performClick();
 		waitForToast("Registration Success");
 		assertTrue(register.isFinishing());
+		AppData.cl = MyOrderActivity.class;
+		LoginPage login = start(LoginPage.class);
+		type(login, R.id.et_un, "cy@example.com");
+		type(login, R.id.et_pw, "abcdef");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(login::isFinishing);
+		String id = prefs().getString("com.example.megento.pwd", "");
+		assertTrue(id, !id.equals("") && !id.equals("1") && !id.equals("3"));
 		Register again = start(Register.class);
 		type(again, R.id.editText1, "Cy");
 		type(again, R.id.EditText01, "Ng");
@@ -136,6 +145,8 @@ public class AccountAndCartTest extends AppTest {
 		applyCoupon(cart, "WRONG1", "Invalid Coupon.");
 		assertEquals("", text(cart, R.id.edittxt));
 		View first = lines.getAdapter().getView(0, null, lines);
+		assertEquals("SubTotal :$798.00", ((TextView) first.findViewById(R.id.txtsubtotal)).getText().toString());
+		assertEquals("UnitTotal :$399.00", ((TextView) first.findViewById(R.id.txtunitprice)).getText().toString());
 		lines.getOnItemLongClickListener().onItemLongClick(lines, first, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> lines.getAdapter().getCount() == 1);
@@ -269,5 +280,10 @@ public class AccountAndCartTest extends AppTest {
 		waitFor(() -> ((Spinner) reopened.findViewById(R.id.curSpinner)).getAdapter() != null);
 		assertEquals(1, ((Spinner) reopened.findViewById(R.id.curSpinner)).getSelectedItemPosition());
 		assertEquals(1, ((Spinner) reopened.findViewById(R.id.lanSpinner)).getSelectedItemPosition());
+
+		AppData.setLanguage("");
+		AppData.setCurrency("");
+		RuntimeEnvironment.getApplication().onCreate();
+		assertTrue(new Resource().BEST_BUY.contains("___store=french&cur_code=EUR&"));
 	}
 }

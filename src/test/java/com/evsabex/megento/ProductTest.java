@@ -199,6 +199,7 @@ public class ProductTest extends AppTest {
 		clickRow(grid, 0);
 		WishDetailActivity detail = (WishDetailActivity) follow(wish);
 		assertEquals("Nova X2", text(detail, R.id.detail_title));
+		assertEquals("$399.00", text(detail, R.id.detail_price));
 		assertEquals(View.GONE, detail.findViewById(R.id.wish_list).getVisibility());
 	}
 
@@ -241,10 +242,20 @@ public class ProductTest extends AppTest {
 	}
 
 	@Test
-	public void writeReviewNeedsAllValuesThenWaitsForApproval() {
-		login();
-		ProGridActivity.product_id = "2";
-		WriteReviewActivity write = start(WriteReviewActivity.class);
+	public void writeReviewNeedsAllValuesThenWaitsForApproval() throws Exception {
+		// Reached from the wishlist only, so the product detail screen has opened nothing.
+		ProGridActivity.product_id = "";
+		WishDetailActivity.jsonobj = product("11", "2");
+		WishDetailActivity wished = start(WishDetailActivity.class);
+		wished.findViewById(R.id.review).performClick();
+		RatingActivity opened = (RatingActivity) follow(wished);
+		opened.findViewById(R.id.write).performClick();
+		LoginPage login = (LoginPage) follow(opened);
+		AccountAndCartTest.type(login, R.id.et_un, "ann@example.com");
+		AccountAndCartTest.type(login, R.id.et_pw, "secret1");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(login::isFinishing);
+		WriteReviewActivity write = (WriteReviewActivity) follow(login);
 		LinearLayout bars = (LinearLayout) write.findViewById(R.id.dynamic);
 		waitFor(() -> bars.getChildCount() == 3);
 		assertEquals("Ann Lee", text(write, R.id.name));

@@ -104,10 +104,10 @@ public class PaymentProceedAdapter extends BaseAdapter{
 				  
 				  
 				  TextView txtsubtotal=(TextView)vi.findViewById(R.id.txtsubtotal);
-				  txtsubtotal.setText("SubTotal :"+HttpUtils.getValueFromJObj(jb, "price"));
+				  txtsubtotal.setText("SubTotal :"+HttpUtils.getValueFromJObj(jb, "rowtotal"));
 				  
 				  TextView txunitprice=(TextView)vi.findViewById(R.id.txtunitprice);
-				  txunitprice.setText("UnitTotal :"+HttpUtils.getValueFromJObj(jb, "rowtotal"));
+				  txunitprice.setText("UnitTotal :"+HttpUtils.getValueFromJObj(jb, "price"));
 				  
 				  String attribute="";
 				  JSONArray attr=jb.getJSONArray("attr");

@@ -53,7 +53,7 @@ public class SubFeaturedListAdapter extends BaseAdapter{
 		{
 			JSONObject jb=jarray.getJSONObject(position);
 			((TextView)vi.findViewById(R.id.productname)).setText(Html.fromHtml(HttpUtils.getValueFromJObj(jb, "name")));
-			((TextView)vi.findViewById(R.id.price)).setText(HttpUtils.getValueFromJObj(jb, "price"));
+			((TextView)vi.findViewById(R.id.price)).setText(HttpUtils.getValueFromJObj(jb.getJSONObject("price"), "regular_price"));
 			((TextView)vi.findViewById(R.id.decr)).setText(HttpUtils.getValueFromJObj(jb, "shotDesc"));
 			imgload.DisplayImage(HttpUtils.getValueFromJObj(jb, "image"), activity, (ImageView)vi.findViewById(R.id.proimgview));
 			vi.setTag(jb);

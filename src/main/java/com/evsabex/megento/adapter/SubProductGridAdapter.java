@@ -67,7 +67,7 @@ public class SubProductGridAdapter extends BaseAdapter{
 				e.printStackTrace();
 			}
 		 	((TextView)vi.findViewById(R.id.productname)).setText(Html.fromHtml(getValueFromJObj(jb)));
-		 	((TextView)vi.findViewById(R.id.price)).setText(jb.getString("price"));
+		 	((TextView)vi.findViewById(R.id.price)).setText(jb.getJSONObject("price").getString("regular_price"));
 		 	((TextView)vi.findViewById(R.id.decr)).setText(jb.getString("shotDesc"));
 		 	// The whole item object is the tag, and it is set only when every field above parsed.
 		 	vi.setTag(jb);
