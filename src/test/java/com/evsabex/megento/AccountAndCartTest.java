@@ -45,6 +45,14 @@ public class AccountAndCartTest extends AppTest {
 		((EditText) screen.findViewById(id)).setText(value);
 	}
 
+	/** Types the account into the login page, presses Login and waits for the page to close. */
+	static void loginAs(LoginPage login, String email, String password) {
+		type(login, R.id.et_un, email);
+		type(login, R.id.et_pw, password);
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(login::isFinishing);
+	}
+
 	/** Puts a line in the local cart as the detail screen does. */
 	static void inCart(String pid, String qty) {
 		HashMap<String, String> line = new HashMap<String, String>();
@@ -67,9 +75,7 @@ public class AccountAndCartTest extends AppTest {
 		login.findViewById(R.id.btn_login).performClick();
 		waitForToast("Invaild User Name and Password");
 		assertEquals("", prefs().getString("com.example.megento.pwd", ""));
-		type(login, R.id.et_pw, "secret1");
-		login.findViewById(R.id.btn_login).performClick();
-		waitFor(login::isFinishing);
+		loginAs(login, "ann@example.com", "secret1");
 		assertEquals("1", prefs().getString("com.example.megento.pwd", ""));
 		assertEquals("Ann Lee", prefs().getString("com.evsabex.magento.name", ""));
 		assertEquals(MyOrderActivity.class.getName(), nextStarted(login));
@@ -101,10 +107,7 @@ public class AccountAndCartTest extends AppTest {
 		assertTrue(register.isFinishing());
 		AppData.cl = MyOrderActivity.class;
 		LoginPage login = start(LoginPage.class);
-		type(login, R.id.et_un, "cy@example.com");
-		type(login, R.id.et_pw, "abcdef");
-		login.findViewById(R.id.btn_login).performClick();
-		waitFor(login::isFinishing);
+		loginAs(login, "cy@example.com", "abcdef");
 		String id = prefs().getString("com.example.megento.pwd", "");
 		assertTrue(id, !id.equals("") && !id.equals("1") && !id.equals("3"));
 		Register again = start(Register.class);

@@ -251,10 +251,7 @@ public class ProductTest extends AppTest {
 		RatingActivity opened = (RatingActivity) follow(wished);
 		opened.findViewById(R.id.write).performClick();
 		LoginPage login = (LoginPage) follow(opened);
-		AccountAndCartTest.type(login, R.id.et_un, "ann@example.com");
-		AccountAndCartTest.type(login, R.id.et_pw, "secret1");
-		login.findViewById(R.id.btn_login).performClick();
-		waitFor(login::isFinishing);
+		AccountAndCartTest.loginAs(login, "ann@example.com", "secret1");
 		WriteReviewActivity write = (WriteReviewActivity) follow(login);
 		LinearLayout bars = (LinearLayout) write.findViewById(R.id.dynamic);
 		waitFor(() -> bars.getChildCount() == 3);
