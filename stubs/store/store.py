@@ -221,8 +221,9 @@ def answer(q):
         u = user_by('id', q.get('user_id'))
         if not u:
             return {'updateStatus': '0'}
-        u['address'] = {k: q.get(k, '') for k in ('firstname', 'lastname', 'telephone', 'company', 'street',
-                                                   'city', 'region', 'country_id', 'postcode')}
+        if q.get('default_shipping') == 'true':
+            u['address'] = {k: q.get(k, '') for k in ('firstname', 'lastname', 'telephone', 'company', 'street',
+                                                       'city', 'region', 'country_id', 'postcode')}
         return {'updateStatus': '1'}
     if task == 'getRatingForm':
         return [{'ratingCode': r['code'], 'ratingId': r['id'], 'ratingValues': json.dumps(r['values'], separators=(',', ':'))}

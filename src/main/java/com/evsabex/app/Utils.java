@@ -1,13 +1,14 @@
 package com.evsabex.app;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class Utils {
-	public static void CopyStream(InputStream is, OutputStream os)
+	public static void CopyStream(InputStream is, OutputStream os) throws IOException
 	{
 	    final int buffer_size=1024;
 	    try
@@ -21,7 +22,10 @@ public class Utils {
 	          os.write(bytes, 0, count);
 	        }
 	    }
-	    catch(Exception ex){}
+	    catch(Exception ex){
+	        // the caller must not take a broken copy for a whole one
+	        throw ex;
+	    }
 	}
 
 	public static String getJSONString(String urlString) {

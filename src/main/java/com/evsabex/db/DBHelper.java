@@ -305,6 +305,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				ret = true;
 			else
 				ret = false;
+			c.close();
 			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();

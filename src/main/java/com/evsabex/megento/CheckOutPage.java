@@ -236,6 +236,7 @@ public class CheckOutPage extends Activity {
 				// screen.
 				if (jsonobj == null || jsonobj.length() <= 0) {
 
+					pd.dismiss();
 					Toast.makeText(CheckOutPage.this, "No Products in cart",
 							Toast.LENGTH_LONG).show();
 					finish();
@@ -309,20 +310,18 @@ public class CheckOutPage extends Activity {
 					}
 					list.setAdapter(ckadapter);
 
-					// Only the digits of coupon.discount are parsed, so "-10.50" becomes 1050 and
-					// counts as valid. A null coupon or a zero discount clears the field and
-					// reports invalid. A discount with no digits fails to parse and is swallowed
-					// without a toast.
+					// Only the digits of coupon.discount count, so "-10.50" is valid. A null
+					// coupon, or a discount with no digit other than zero, clears the field and
+					// reports invalid.
 					if (!((EditText) findViewById(R.id.edittxt)).getText()
 							.toString().trim().equals("")) {
 						try {
 							if (!jsonobj.isNull("coupon")) {
-								if (Integer
-										.parseInt(CharMatcher.DIGIT
-												.retainFrom(HttpUtils
+								if (CharMatcher.inRange('1', '9')
+										.matchesAnyOf(HttpUtils
 														.getValueFromJObj(
 																jsonobj.getJSONObject("coupon"),
-																"discount"))) > 0) {
+																"discount"))) {
 									Toast.makeText(
 											getApplicationContext(),
 											"Valid Coupon.", Toast.LENGTH_LONG)

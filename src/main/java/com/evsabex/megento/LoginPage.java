@@ -122,6 +122,8 @@ public class LoginPage extends Activity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // an answer that is not the store's JSON, such as an error page, is no login
+                res = "";
             }
             return res;
         }

@@ -232,7 +232,7 @@ public class ShippingAddress extends Activity{
 			String UpdateApi = new Resource().UPDATE_USR_ADDRESS + "user_id=" + encode(uid) + "&city=" + encode(city) + 
 					"&company=" + encode(company) + "&country_id=" + encode(country) + "&fax=asdf56456456&firstname=" + encode(fname) + "&lastname=" + 
 					encode(lnames) + "&middlename=null&postcode=" + encode(pincode) + "&prefix=null&region=" + encode(state) + "&region_id=0&street=" + encode(addr) +
-					"&suffix=null&telephone=" + encode(phnum) + "&default_billing=true&default_shipping=false";
+					"&suffix=null&telephone=" + encode(phnum) + "&default_billing=true&default_shipping=true";
 			UpdateApi = UpdateApi.replaceAll(" ", "%20");
 			Log.e("url", "update" + UpdateApi);
 			String res = HttpUtils.doGet(

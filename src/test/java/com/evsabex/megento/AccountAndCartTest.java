@@ -25,6 +25,12 @@ import com.evsabex.db.DBHelper;
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -81,6 +87,32 @@ public class AccountAndCartTest extends AppTest {
 		assertEquals(MyOrderActivity.class.getName(), nextStarted(login));
 		login.findViewById(R.id.btn_register).performClick();
 		assertEquals(Register.class.getName(), nextStarted(login));
+	}
+
+	@Test
+	public void loginTakesOnlyTheStoresAnswer() throws Exception {
+		String store = System.getProperty("http.proxyPort");
+		try (ServerSocket server = new ServerSocket(0)) {
+			// a server that answers with an error page in place of the store's JSON
+			new Thread(() -> {
+				try (Socket client = server.accept()) {
+					new BufferedReader(new InputStreamReader(client.getInputStream())).readLine();
+					client.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Type: text/html\r\n\r\n<html>Service Unavailable</html>".getBytes());
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+			}).start();
+			System.setProperty("http.proxyPort", "" + server.getLocalPort());
+			AppData.cl = MyOrderActivity.class;
+			LoginPage login = start(LoginPage.class);
+			type(login, R.id.et_un, "ann@example.com");
+			type(login, R.id.et_pw, "secret1");
+			login.findViewById(R.id.btn_login).performClick();
+			waitForToast("Invaild User Name and Password");
+			assertEquals("", prefs().getString("com.example.megento.pwd", ""));
+		} finally {
+			System.setProperty("http.proxyPort", store);
+		}
 	}
 
 	@Test
