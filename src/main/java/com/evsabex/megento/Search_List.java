@@ -103,13 +103,20 @@ public class Search_List extends Activity {
 
 	private JSONArray getNewsOfCategory() {
 		String result = "";
+		// a search that brings nothing back must not show the last search's items
+		jarray = null;
 		if (!search_keyword.equals("")) {
 			String url = new Resource().SERVICE_PATH + "searchProduct&page="
 					+ "1" + "&limit=" + new Resource().LIMIT + "&search="
 					+ Uri.encode(search_keyword);
 			result = HttpUtils.doGet(url);
 		} else {
-			Toast.makeText(getApplicationContext(), "No Search item", 1).show();
+			// this runs on the search task's thread; a toast needs the UI thread
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(getApplicationContext(), "No Search item", 1).show();
+				}
+			});
 		}
 		try {
 			if (result.trim() != null

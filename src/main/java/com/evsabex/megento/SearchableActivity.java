@@ -45,13 +45,20 @@ public class SearchableActivity extends Activity {
 
 	private JSONArray getNewsOfCategory() {
 		String result = "";
+		// a search that brings nothing back must not show the last search's items
+		jarray = null;
 		if (!search_keyword.equals("")) {
 			String url = new Resource().SERVICE_PATH
 					+ "searchProduct&page=1&limit=10&search="
 					+ Uri.encode(search_keyword);
 			result = HttpUtils.doGet(url);
 		} else {
-			Toast.makeText(getApplicationContext(), "No Search item", 1).show();
+			// this runs on the search task's thread; a toast needs the UI thread
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(getApplicationContext(), "No Search item", 1).show();
+				}
+			});
 		}
 		try {
 			if (result.trim() != null

@@ -213,6 +213,10 @@ public class HomeAndCatalogTest extends AppTest {
 				.setClass(RuntimeEnvironment.getApplication(), Search_List.class).putExtra(SearchManager.QUERY, "nova"));
 		waitFor(() -> ((GridView) list.findViewById(R.id.progrid1)).getAdapter() != null);
 		assertEquals(3, ((GridView) list.findViewById(R.id.progrid1)).getAdapter().getCount());
+		Search_List empty = start(Search_List.class, new Intent(Intent.ACTION_SEARCH)
+				.setClass(RuntimeEnvironment.getApplication(), Search_List.class).putExtra(SearchManager.QUERY, ""));
+		waitForToast("No Item Available");
+		assertEquals(null, ((GridView) empty.findViewById(R.id.progrid1)).getAdapter());
 
 		start(Search_List.class, new Intent(Intent.ACTION_SEARCH)
 				.setClass(RuntimeEnvironment.getApplication(), Search_List.class).putExtra(SearchManager.QUERY, "zzz"));

@@ -2,8 +2,6 @@ package com.evsabex.megento.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evsabex.app.ImageLoader;
 import com.evsabex.megento.R;
 
 import java.io.IOException;
@@ -61,8 +60,7 @@ public class SearchGridAdapter extends BaseAdapter{
 					 // Every "localhost" in the image URL is rewritten to a fixed address before
 					 // the image is fetched.
 					 URL img_value = new URL(jb.getString("image").replaceAll("localhost", "192.168.4.60"));
-					Bitmap mIcon1 = BitmapFactory.decodeStream(img_value.openConnection().getInputStream());
-					((ImageView)vi.findViewById(R.id.gridimgview)).setImageBitmap(mIcon1);
+					new ImageLoader(activity).DisplayImage(img_value.toString(), activity, (ImageView)vi.findViewById(R.id.gridimgview));
 				}catch(IOException e){
 					e.printStackTrace();
 				}
