@@ -30,11 +30,14 @@ public class CatListActivity extends Activity {
 	private DBHelper db;
 	private TextView addtocartItem;
 	private View cartImg;
+	// This screen's own category: a child category opened from here replaces the shared one.
+	JSONObject shown;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.catlistlayout);
+		shown = jsonobj;
 		db = new DBHelper(this);
 		addtocartItem = (TextView) findViewById(R.id.addcartitem);
 		addtocartItem.setText("" + db.getCartCount());
@@ -98,6 +101,7 @@ public class CatListActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		jsonobj = shown;
 		// Refreshes the cart badge on return, since the cart count can change while other screens
 		// are in front.
 		addtocartItem.setText("" + db.getCartCount());

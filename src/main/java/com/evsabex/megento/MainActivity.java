@@ -177,6 +177,12 @@ public class MainActivity extends Activity {
                 .getCartCount() + "");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
+
     // called once per finished request; builds the pager after all three
     private void proceed() {
         proceed_count++;

@@ -48,7 +48,7 @@ public class ProGridActivity extends Activity{
 	 */
 	public static JSONObject jsonobj;
 	LinearLayout linearlayout;
-	static String attrCode;
+	String attrCode;
 	TextView addtocartItem;
 	public  static String product_id="";
 	DBHelper db;
@@ -58,6 +58,9 @@ public class ProGridActivity extends Activity{
 	HashMap<String,Spinner> spinner_list = new  HashMap<String, Spinner>();
 	RatingBar rating_bar;
 	private ImageView cartImg;
+	// This screen's own product: a related product opened from here replaces the shared one.
+	JSONObject shown;
+	String shown_id;
 	Handler handler = new Handler();
 	
 	// Advances the image gallery and reschedules itself.
@@ -89,7 +92,7 @@ public class ProGridActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.desc);
-		
+		shown = jsonobj;
 		try {
 			JSONArray jr = jsonobj.getJSONArray("image_gallary");
 			// If image_gallary is missing, imageUrls keeps its single empty entry and the gallery
@@ -98,7 +101,7 @@ public class ProGridActivity extends Activity{
 			for (int i = 0; i < jr.length(); i++) {
 				imageUrls[i] = jr.getJSONObject(i).getString("image");
 			}
-		} catch (JSONException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		 click_img = (SlowGallery) findViewById(R.id.detail_img1);
@@ -221,6 +224,7 @@ public class ProGridActivity extends Activity{
 		 else{
 				Toast.makeText(getApplicationContext(), "No Records", Toast.LENGTH_LONG).show();
 			}
+		 shown_id = product_id;
 		 review_click.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -245,7 +249,7 @@ public class ProGridActivity extends Activity{
 							final String Name = HttpUtils.getValueFromJObj(jsonobj, "name");
 							final String Price = HttpUtils.getValueFromJObj(jsonobj, "price");
 							final String ImageUrl = HttpUtils.getValueFromJObj(jsonobj, "image");
-							final String ReviewCount =HttpUtils.getValueFromJObj(jsonobj, "reviewcount");
+							final String ReviewCount =HttpUtils.getValueFromJObj(jsonobj, "reviewCount");
 							 
 							AlertDialog.Builder alert = new AlertDialog.Builder(ProGridActivity.this);
 							 final EditText input = new EditText(ProGridActivity.this);
@@ -275,7 +279,7 @@ public class ProGridActivity extends Activity{
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-							  if(value.equals("")){
+							  if(value.equals("") || value.matches("0+")){
 								  Toast.makeText(getApplicationContext(), "Pls Enter a no of item", Toast.LENGTH_LONG).show();
 							  }
 							  else if(value.length()>2 ){
@@ -364,6 +368,8 @@ public class ProGridActivity extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		jsonobj = shown;
+		product_id = shown_id;
 		// Refreshes the cart badge, since the count may change on screens opened from here.
 		addtocartItem.setText(""+db.getCartCount());
 	}
@@ -397,8 +403,7 @@ public class ProGridActivity extends Activity{
 			text.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
 			text.setText(HttpUtils.getValueFromJObj(jb, "label"));
 			text.setTextColor(Color.BLACK);
-			// Kept static and set only from the first attribute. Every Attribute request sends
-			// this code.
+			// Set only from the first attribute. Every Attribute request sends this code.
 			attrCode= HttpUtils.getValueFromJObj(jb, "attribute_code"); 
 			final String attribute_id = HttpUtils.getValueFromJObj(jb, "attribute_id");
 			JSONArray newjarr = jsonb1.getJSONArray("options");
@@ -422,7 +427,7 @@ public class ProGridActivity extends Activity{
 					  new Attribute(gid,temparray.getJSONObject(1).getString("label")).execute();
 					 
 				  }else{
-					   attribute.remove(attribute_id);
+					   attribute.clear();
 					   Set<String> keys = spinner_list.keySet();
 						  for (String key : keys) {
 							  spinner_list.get(key).setSelection(0);
@@ -554,9 +559,10 @@ public class ProGridActivity extends Activity{
 						R.layout.spinnerlayout, jarray);
 				spinner.setAdapter(adapter);
 				spinner.setEnabled(true);
-				pd.dismiss();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				pd.dismiss();
 			}
 		}
 		

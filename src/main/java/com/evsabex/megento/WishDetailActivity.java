@@ -97,7 +97,7 @@ public void changeImage()
 			for (int i = 0; i < jr.length(); i++) {
 				imageUrls[i] = jr.getJSONObject(i).getString("image");
 			}
-		} catch (JSONException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 
@@ -240,7 +240,7 @@ public void changeImage()
 			private String ImageUrl = HttpUtils.getValueFromJObj(jsonobj,
 					"image");
 			private String ReviewCount = HttpUtils.getValueFromJObj(jsonobj,
-					"reviewcount");
+					"reviewCount");
 			private String ReviewSummary = "";
 			private String Available = "";
 			private String InStock = "";
@@ -289,10 +289,10 @@ public void changeImage()
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-								// The checks run in this order: empty, then more than two digits
+								// The checks run in this order: empty or zero, then more than two digits
 								// (100 and up), then unselected attributes, then stock. Only input
 								// that passes all of them reaches the cart database.
-								if (value.equals("")) {
+								if (value.equals("") || value.matches("0+")) {
 									Toast.makeText(getApplicationContext(),
 											"Pls Enter a no of item",
 											Toast.LENGTH_LONG).show();
@@ -453,7 +453,7 @@ public void changeImage()
 								 * dependent spinners.
 								 */
 
-								attribute.remove(attribute_id);
+								attribute.clear();
 
 								// Clearing the first attribute empties every dependent spinner and
 								// drops its value. This keeps the attribute map from holding

@@ -233,6 +233,8 @@ public class WishListingActivity extends Activity implements
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		 new DBHelper(this).deleteWishListOf(sel_prod_id);
+		 // the list starts again from its first page
+		 page = 2;
 		 Products pobj = new Products();
 		 pobj.execute();
 		 return super.onContextItemSelected(item);

@@ -135,7 +135,7 @@ public class WriteReviewActivity extends Activity {
 		for (RatingBar item : ratingbars) {
 			int pos = (int) item.getRating();
 			String[] tag = (String[]) item.getTag();
-			if(tag.length>=pos)
+			if(pos>0 && tag.length>=pos)
 			{
 				jb.put("" + item.getId(), ((String[]) item.getTag())[pos - 1]);
 			}

@@ -25,8 +25,11 @@ import com.evsabex.tabs.ViewPagerTabs;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +142,11 @@ public class HomeAndCatalogTest extends AppTest {
 		GridView wished = (GridView) wish.findViewById(R.id.progrid);
 		scrollToEnd(wished);
 		waitForRows(wished, 7);
+		wished.getOnItemLongClickListener().onItemLongClick(wished, wished.getAdapter().getView(0, null, wished), 0, 0);
+		wish.onContextItemSelected(new RoboMenuItem(R.id.delete));
+		waitFor(() -> wished.getAdapter().getCount() == 5);
+		scrollToEnd(wished);
+		waitForRows(wished, 6);
 	}
 
 	@Test
@@ -150,10 +158,18 @@ public class HomeAndCatalogTest extends AppTest {
 		assertEquals(ProGrid.class.getName(), leaf.getComponent().getClassName());
 		assertEquals("20", leaf.getStringExtra("id"));
 		clickRow(categories, 0);
-		CatListActivity phones = (CatListActivity) follow(main);
+		ActivityController<CatListActivity> shown = Robolectric.buildActivity(CatListActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		CatListActivity phones = shown.get();
 		assertEquals("Phones", text(phones, R.id.catlisttitle));
 		ListView sub = (ListView) phones.findViewById(R.id.catsublist);
 		assertEquals(2, sub.getAdapter().getCount());
+		clickRow(sub, 1);
+		shown.pause();
+		assertEquals("Basic Phones", text(follow(phones), R.id.catlisttitle));
+		shown.resume();
+		shown.recreate();
+		assertEquals("Phones", text(shown.get(), R.id.catlisttitle));
 		clickRow(sub, 0);
 		ProGrid grid = (ProGrid) follow(phones);
 		assertEquals("Smart Phones", text(grid, R.id.catlisttitle));

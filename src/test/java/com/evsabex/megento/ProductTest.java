@@ -32,8 +32,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -74,7 +76,9 @@ public class ProductTest extends AppTest {
 
 	@Test
 	public void detailShowsTheProductAndItsRelatedProducts() throws Exception {
-		ProGridActivity detail = detail("11", "1");
+		ProGridActivity.jsonobj = product("11", "1");
+		ActivityController<ProGridActivity> shown = Robolectric.buildActivity(ProGridActivity.class).setup();
+		ProGridActivity detail = shown.get();
 		assertEquals("Nova X1", text(detail, R.id.detail_title));
 		TextView price = (TextView) detail.findViewById(R.id.detail_price);
 		assertEquals("$299.00", price.getText().toString());
@@ -90,8 +94,19 @@ public class ProductTest extends AppTest {
 		waitFor(() -> related.getAdapter() != null);
 		assertEquals(2, related.getAdapter().getCount());
 		clickRow(related, 1);
-		assertEquals(ProGridActivity.class.getName(), nextStarted(detail));
+		assertEquals(ProGridActivity.class.getName(), shadowOf(detail).peekNextStartedActivity().getComponent().getClassName());
 		assertEquals("Orbit Mini", ProGridActivity.jsonobj.getString("name"));
+		shown.pause();
+		follow(detail);
+		shown.resume();
+		detail.findViewById(R.id.wish_list).performClick();
+		assertEquals("1", new DBHelper(detail).getWishList());
+		detail.findViewById(R.id.review).performClick();
+		assertEquals("1", shadowOf(detail).getNextStartedActivity().getStringExtra("prod_id"));
+
+		ProGridActivity.jsonobj = null;
+		start(ProGridActivity.class);
+		assertEquals("No Records", toast());
 	}
 
 	static Spinner spinner(Activity screen, int index) {
@@ -201,6 +216,9 @@ public class ProductTest extends AppTest {
 		assertEquals("Nova X2", text(detail, R.id.detail_title));
 		assertEquals("$399.00", text(detail, R.id.detail_price));
 		assertEquals(View.GONE, detail.findViewById(R.id.wish_list).getVisibility());
+		WishDetailActivity.jsonobj = null;
+		start(WishDetailActivity.class);
+		assertEquals("No Records", toast());
 	}
 
 	@Test

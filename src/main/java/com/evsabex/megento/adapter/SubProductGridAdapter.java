@@ -2,8 +2,6 @@ package com.evsabex.megento.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evsabex.app.ImageLoader;
 import com.evsabex.megento.R;
 
 import java.io.IOException;
@@ -22,8 +21,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Product grid. Each row fetches its image synchronously from the item's "image" URL before the
- * text fields are filled.
+ * Product grid. Each row has its image fetched off the UI thread from the item's "image" URL, and
+ * its text fields filled at once.
  */
 public class SubProductGridAdapter extends BaseAdapter{
 	Activity activity;
@@ -61,8 +60,7 @@ public class SubProductGridAdapter extends BaseAdapter{
 				 URL img_value = new URL(jb.getString("image").replaceAll("localhost", "192.168.4.60"));
 				// Only IOException is caught here. A missing "image" key throws JSONException to
 				// the outer catch, which skips all the text fields below.
-				Bitmap mIcon1 = BitmapFactory.decodeStream(img_value.openConnection().getInputStream());
-				((ImageView)vi.findViewById(R.id.gridimgview)).setImageBitmap(mIcon1);
+				new ImageLoader(activity).DisplayImage(img_value.toString(), activity, (ImageView)vi.findViewById(R.id.gridimgview));
 			}catch(IOException e){
 				e.printStackTrace();
 			}
