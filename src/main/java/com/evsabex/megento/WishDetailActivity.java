@@ -135,12 +135,12 @@ public void changeImage()
 		((Button) findViewById(R.id.wish_list)).setVisibility(View.GONE);
 
 		/*
-		 * (1 of 8) Timer task changes image displays smooth transition
+		 * Timer task changes image displays smooth transition
 		 * animation.
 		 */
 		runnable.run();
 		/*
-		 * (2 of 8) Defines Review Button and assign value to it using JSON ids
+		 * Defines Review Button and assign value to it using JSON ids
 		 */
 		review_click = (Button) findViewById(R.id.review);
 		addtocart = (Button) findViewById(R.id.add_to_cart);
@@ -167,7 +167,7 @@ public void changeImage()
 		});
 
 		/*
-		 * (3 of 8) Assign value to all elements of layout from the product
+		 * Assign value to all elements of layout from the product
 		 * JSON object.
 		 */
 
@@ -210,7 +210,7 @@ public void changeImage()
 					.show();
 		}
 		/*
-		 * (4 of 8) Goto Review Activity directly via passing product id
+		 * Goto Review Activity directly via passing product id
 		 */
 		review_click.setOnClickListener(new OnClickListener() {
 			@Override
@@ -225,7 +225,7 @@ public void changeImage()
 		});
 
 		/*
-		 * (5 of 8) Asks for the item count and adds the product with the
+		 * Asks for the item count and adds the product with the
 		 * selected attributes to the cart
 		 */
 		try{
@@ -360,7 +360,7 @@ public void changeImage()
 		setSpinner();
 		
 		/*
-		 * (6 of 8) Logo Home Redirection
+		 * Logo Home Redirection
 		 */
 		((ImageView) findViewById(R.id.logo)).setOnClickListener(new OnClickListener() {
 
@@ -394,7 +394,7 @@ public void changeImage()
 	}
 
 	/*
-	 * (7 of 8) Set Spinner Variants see the variants from sample data of
+	 * Set Spinner Variants see the variants from sample data of
 	 * magento page.
 	 */
 	private void setSpinner() {
@@ -552,7 +552,7 @@ public void changeImage()
 	}
 
 	/*
-	 * (8 of 8) Returns the value for the key, or "0" when it is missing or
+	 * Returns the value for the key, or "0" when it is missing or
 	 * null.
 	 */
 
