@@ -380,7 +380,7 @@ public class ProGridActivity extends Activity{
 		JSONArray jarr = new JSONArray();
 		
 		linearlayout=new LinearLayout(this);
-		linearlayout.setOrientation(0);
+		linearlayout.setOrientation(LinearLayout.HORIZONTAL);
 		LinearLayout.LayoutParams layoutparams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		linearlayout.setLayoutParams(layoutparams);
 		try {
@@ -450,9 +450,9 @@ public class ProGridActivity extends Activity{
 			final JSONArray njarr = jarr;
 			for(int j=1;j<jarr.length();j++)
 			{
-				// Orientation 1 is vertical. With a single attribute the layout stays horizontal
-				// (0), so the label sits beside its spinner.
-				linearlayout.setOrientation(1);
+				// With a single attribute the layout stays horizontal, so the label sits beside its
+				// spinner.
+				linearlayout.setOrientation(LinearLayout.VERTICAL);
 				Spinner spinner1=new Spinner(this);
 				spinner1.setLayoutParams(layoutparams);
 				// Dependent spinners stay disabled until Attribute has filled them for the current

@@ -33,8 +33,7 @@ public class RatingActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent initial = new Intent(RatingActivity.this, DashBoardActivity.class);
-                // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
-                initial.setFlags(603979776);
+                initial.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 RatingActivity.this.startActivity(initial);
             }
         });
@@ -45,7 +44,7 @@ public class RatingActivity extends Activity {
         ((Button) findViewById(R.id.write)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences prefs = RatingActivity.this.getSharedPreferences("com.example.megento", 0);
+                SharedPreferences prefs = RatingActivity.this.getSharedPreferences("com.example.megento", MODE_PRIVATE);
                 // No stored password means the user is not logged in yet
                 if (prefs.getString("com.example.megento.pwd", "").equals("")) {
                     // The review screen is stored before LoginPage opens, so this path never

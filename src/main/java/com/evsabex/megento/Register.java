@@ -57,23 +57,23 @@ public class Register extends Activity {
 				mail = email.getText().toString();
 				pwd = password.getText().toString();
 				if (fn.equals("") || ln.equals("")) {
-					Toast.makeText(getApplicationContext(), "Enter Your name", 1)
+					Toast.makeText(getApplicationContext(), "Enter Your name", Toast.LENGTH_LONG)
 							.show();
 				} else if (mail.equals("")) {
 					Toast.makeText(getApplicationContext(),
-							"Enter Your mailid", 1).show();
+							"Enter Your mailid", Toast.LENGTH_LONG).show();
 				} else if (pwd.equals("")) {
 					Toast.makeText(getApplicationContext(),
-							"Enter ur Password", 1).show();
+							"Enter ur Password", Toast.LENGTH_LONG).show();
 				} else if (!mail.contains(".") || !mail.contains("@")) {
 
 					Toast.makeText(getApplicationContext(), "Check your mailid",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else if (pwd.length() < new Resource().PASS_MIN) {
 					Toast.makeText(
 							getApplicationContext(),
 							"Password must be " + new Resource().PASS_MIN
-									+ " letters", 1).show();
+									+ " letters", Toast.LENGTH_LONG).show();
 				} else {
 					new Registration().execute();
 				}
@@ -126,23 +126,23 @@ public class Register extends Activity {
 			// regStatus stays null when the response could not be parsed
 			if ("0".equals(regStatus)) {
 				Toast.makeText(getApplicationContext(),
-						"Registration Failed Please Try Again", 1).show();
+						"Registration Failed Please Try Again", Toast.LENGTH_LONG).show();
 			} else if ("-1".equals(regStatus)) {
-				Toast.makeText(getApplicationContext(), "Email Already Exits", 1)
+				Toast.makeText(getApplicationContext(), "Email Already Exits", Toast.LENGTH_LONG)
 						.show();
 
 			} else if ("null".equals(regStatus)) {
-				Toast.makeText(getApplicationContext(), "Invaild Data", 1)
+				Toast.makeText(getApplicationContext(), "Invaild Data", Toast.LENGTH_LONG)
 						.show();
 
 			} else if ("1".equals(regStatus)) {
 				Toast.makeText(getApplicationContext(), "Registration Success",
-						1).show();
+						Toast.LENGTH_LONG).show();
 
 				finish();
 			} else {
 				Toast.makeText(getApplicationContext(),
-						"Sorry Registration Failed", 1).show();
+						"Sorry Registration Failed", Toast.LENGTH_LONG).show();
 			}
 
 		}

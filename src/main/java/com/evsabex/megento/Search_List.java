@@ -20,6 +20,8 @@ import com.evsabex.db.DBHelper;
 import com.evsabex.httputil.HttpUtils;
 import com.evsabex.megento.adapter.SubProductGridAdapter;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -114,7 +116,7 @@ public class Search_List extends Activity {
 			// this runs on the search task's thread; a toast needs the UI thread
 			runOnUiThread(new Runnable() {
 				public void run() {
-					Toast.makeText(getApplicationContext(), "No Search item", 1).show();
+					Toast.makeText(getApplicationContext(), "No Search item", Toast.LENGTH_LONG).show();
 				}
 			});
 		}
@@ -122,7 +124,7 @@ public class Search_List extends Activity {
 			if (result.trim() != null
 					&& result.trim().length() != 0
 					&& !result.trim().equalsIgnoreCase("null")) {
-				if (HttpUtils.getResponseCode() == 200) {
+				if (HttpUtils.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					jarray = new JSONArray(result);
 				}
 			}
@@ -150,7 +152,7 @@ public class Search_List extends Activity {
 				if (jarray == null || jarray.length() <= 0
 						|| AppData.getTotalPage(jarray) == 0) {
 					Toast.makeText(getApplicationContext(),
-							"No Item Available", 1).show();
+							"No Item Available", Toast.LENGTH_LONG).show();
 				} else {
 					setListAdapter();
 				}

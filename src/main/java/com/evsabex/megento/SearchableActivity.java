@@ -13,6 +13,8 @@ import com.evsabex.app.Network;
 import com.evsabex.app.Resource;
 import com.evsabex.httputil.HttpUtils;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -56,7 +58,7 @@ public class SearchableActivity extends Activity {
 			// this runs on the search task's thread; a toast needs the UI thread
 			runOnUiThread(new Runnable() {
 				public void run() {
-					Toast.makeText(getApplicationContext(), "No Search item", 1).show();
+					Toast.makeText(getApplicationContext(), "No Search item", Toast.LENGTH_LONG).show();
 				}
 			});
 		}
@@ -64,7 +66,7 @@ public class SearchableActivity extends Activity {
 			if (result.trim() != null
 					&& result.trim().length() != 0
 					&& !result.trim().equalsIgnoreCase("null")) {
-				if (HttpUtils.getResponseCode() == 200) {
+				if (HttpUtils.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					jarray = new JSONArray(result);
 				}
 			}
@@ -92,7 +94,7 @@ public class SearchableActivity extends Activity {
 			setListAdapter();
 			if (jarray == null) {
 				Toast.makeText(getApplicationContext(),
-						"No Item Available", 1).show();
+						"No Item Available", Toast.LENGTH_LONG).show();
 
 			}
 			findViewById(R.id.loading).setVisibility(View.GONE);

@@ -72,7 +72,7 @@ public class SettingActivty extends Activity {
 						AppData.setCurrency(prefs.getString(curkey,""));
 						AppData.setLanguage(prefs.getString(lankey,""));
 
-						Toast.makeText(getApplicationContext(), "Saved", 1)
+						Toast.makeText(getApplicationContext(), "Saved", Toast.LENGTH_LONG)
 								.show();
 						finish();
 					}
