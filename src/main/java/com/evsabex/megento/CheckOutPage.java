@@ -218,8 +218,7 @@ public class CheckOutPage extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String result = HttpUtils.doPost(pairs, url);
-			return result;
+			return HttpUtils.doPost(pairs, url);
 		}
 
 		@Override

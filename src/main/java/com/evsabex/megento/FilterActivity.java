@@ -92,9 +92,9 @@ public class FilterActivity extends Activity {
 			}
 		}
 		if (!selected.trim().equals("")) {
-		return	selected = catid +selected;
+		return catid + selected;
 		} else {
-		return	selected = "";
+		return "";
 		}
 
 	}

@@ -38,10 +38,6 @@ public class FilterRsltActivity extends Activity {
         addtocartItem = (TextView) findViewById(R.id.addcartitem);
         addtocartItem.setText(db.getCartCount()+"");
         Bundle incoming = getIntent().getExtras();
-        if (incoming.containsKey("urlapd")) {
-
-        }
-
         urlapd = incoming.getString("urlapd").trim();
         cartImg = (ImageView) findViewById(R.id.addcart);
 

@@ -61,10 +61,8 @@ public class MyOrderActivity extends Activity {
 
         @Override
         protected String doInBackground(String... arg0) {
-            String result;
-            result = HttpUtils.doGet(new Resource().GET_ORDER_API
+            return HttpUtils.doGet(new Resource().GET_ORDER_API
                     + prefs.getString("com.example.megento.pwd", ""));
-            return result;
         }
 
         @Override

@@ -176,13 +176,11 @@ public class PaymentProceedActivity extends Activity {
             maps.put("couponCode", CheckOutPage.code);
             try {
                 DBHelper db=new DBHelper(PaymentProceedActivity.this);
-                String s=	db.getJson().toString();
-                maps.put("cartData",s);
+                maps.put("cartData",db.getJson().toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String result=HttpUtils.doPost(maps, url);
-            return result;
+            return HttpUtils.doPost(maps, url);
         }
         @Override
         protected void onPostExecute(String resultObj) {

@@ -87,18 +87,8 @@ public class ProGrid extends Activity {
             }
         });
         Bundle b = getIntent().getExtras();
-        String id;
-        if (b.containsKey("id")) {
-
-        }
-        id = b.getString("id");
-        cat_id = id.trim();
-
-        if (b.containsKey("name")) {
-
-        }
-        name= b.getString("name");
-        name=name.trim();
+        cat_id = b.getString("id").trim();
+        name = b.getString("name").trim();
         cartImg=(ImageView)findViewById(R.id.addcart);
         cartImg.setOnClickListener(new View.OnClickListener() {
             @Override

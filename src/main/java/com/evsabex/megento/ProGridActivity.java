@@ -396,9 +396,7 @@ public class ProGridActivity extends Activity{
 			TextView text = new TextView(this);
 			Spinner  spinner = new Spinner(this);
 			spinner.setLayoutParams(layoutparams);
-	        JSONObject jsonb1=jarr.getJSONObject(0);
-			JSONObject jb;
-			jb = jarr.getJSONObject(0);
+			JSONObject jb = jarr.getJSONObject(0);
 			text.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			text.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
 			text.setText(HttpUtils.getValueFromJObj(jb, "label"));
@@ -406,7 +404,7 @@ public class ProGridActivity extends Activity{
 			// Set only from the first attribute. Every Attribute request sends this code.
 			attrCode= HttpUtils.getValueFromJObj(jb, "attribute_code"); 
 			final String attribute_id = HttpUtils.getValueFromJObj(jb, "attribute_id");
-			JSONArray newjarr = jsonb1.getJSONArray("options");
+			JSONArray newjarr = jb.getJSONArray("options");
 			SpinnerAdapter adapter = new SpinnerAdapter(this,
 					R.layout.spinnerlayout, newjarr );
 			spinner.setAdapter(adapter);
@@ -541,8 +539,7 @@ public class ProGridActivity extends Activity{
 			}
 			// attrCode comes from the first configurable attribute only. id stays 0 if pid could
 			// not be parsed.
-			String AttributeApi = HttpUtils.doGet(new Resource().GET_ATTRIBUTE_API +"attribute_code="+attrCode+"&option="+ group_id+"&product_id="+id);
-			return AttributeApi;
+			return HttpUtils.doGet(new Resource().GET_ATTRIBUTE_API +"attribute_code="+attrCode+"&option="+ group_id+"&product_id="+id);
 			
 			}
 		@Override
@@ -577,8 +574,7 @@ public class ProGridActivity extends Activity{
 		}
 		@Override
 		protected String doInBackground(String... params) {
-			String AttributeApi = HttpUtils.doGet(new Resource().GET_RELATED_API +relate_prod);
-			return AttributeApi;
+			return HttpUtils.doGet(new Resource().GET_RELATED_API +relate_prod);
 			
 			}
 		@Override

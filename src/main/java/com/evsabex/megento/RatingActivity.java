@@ -39,7 +39,7 @@ public class RatingActivity extends Activity {
         });
         Bundle bund = getIntent().getExtras();
         if (bund != null && bund.containsKey("prod_id")) {
-            this.product_id = bund.getString("prod_id");
+            product_id = bund.getString("prod_id");
         }
         ((Button) findViewById(R.id.write)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -56,7 +56,7 @@ public class RatingActivity extends Activity {
                 RatingActivity.this.startActivity(new Intent(RatingActivity.this, WriteReviewActivity.class));
             }
         });
-        new GetRating().execute(new String[0]);
+        new GetRating().execute();
     }
 
     /**
@@ -77,7 +77,7 @@ public class RatingActivity extends Activity {
         protected String doInBackground(String... params) {
             // product_id is empty until a "prod_id" extra is passed, so a first open without one
             // requests the bare rating URL.
-            return HttpUtils.doGet(String.valueOf(new Resource().GET_RATING_API) + RatingActivity.this.product_id);
+            return HttpUtils.doGet(new Resource().GET_RATING_API + product_id);
         }
 
         @Override

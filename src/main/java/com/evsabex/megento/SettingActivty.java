@@ -131,7 +131,7 @@ public class SettingActivty extends Activity {
 				JSONArray curarray = new JSONArray();
 				Iterator<String> keys = curJobj.keys();
 				while (keys.hasNext()) {
-					String key = (String) keys.next();
+					String key = keys.next();
 					JSONObject j = new JSONObject();
 					j.put("code", key);
 					j.put("name", curJobj.get(key));

@@ -61,10 +61,9 @@ public class ShippingAddress extends Activity{
 				finish();
 			}
 		});
-        SharedPreferences prefs = getSharedPreferences("com.example.megento",MODE_PRIVATE);
         // Splitting an empty stored name gives [""], so names[0] is empty. With "Ann Marie Lee",
         // only "Ann" and "Marie" are used.
-        String[] names = prefs.getString("com.evsabex.magento.name", "").split(" ");
+        String[] names = Prefs.getString("com.evsabex.magento.name", "").split(" ");
         
 	    if(names!=null && names.length>0)
 	    {
@@ -235,9 +234,7 @@ public class ShippingAddress extends Activity{
 					"&suffix=null&telephone=" + encode(phnum) + "&default_billing=true&default_shipping=true";
 			UpdateApi = UpdateApi.replaceAll(" ", "%20");
 			Log.e("url", "update" + UpdateApi);
-			String res = HttpUtils.doGet(
-					UpdateApi);
-			return res;
+			return HttpUtils.doGet(UpdateApi);
 		}
 		protected void onPostExecute(String result) 
 		{

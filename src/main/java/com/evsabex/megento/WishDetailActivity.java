@@ -422,7 +422,6 @@ public void changeImage()
 				spinner.setLayoutParams(layoutparams);
 	 
 				final JSONArray temparray=jarr;
-				JSONObject jsonb1 = jarr.getJSONObject(0);
 				JSONObject jb = jarr.getJSONObject(0);
 				text.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 				text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -432,7 +431,7 @@ public void changeImage()
 				// sends this same code.
 				attrCode= HttpUtils.getValueFromJObj(jb, "attribute_code");
 				final String attribute_id= HttpUtils.getValueFromJObj(jb, "attribute_id");
-				final JSONArray newjarr = jsonb1.getJSONArray("options");
+				final JSONArray newjarr = jb.getJSONArray("options");
 				SpinnerAdapter adapter = new SpinnerAdapter(
 						WishDetailActivity.this, R.layout.spinnerlayout, newjarr);
 				spinner.setAdapter(adapter);
@@ -605,8 +604,7 @@ public void changeImage()
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String AttributeApi=HttpUtils.doGet(new Resource().GET_ATTRIBUTE_API+"attribute_code="+attrCode+"&option="+ group_id+"&product_id="+id);
-			return AttributeApi;
+			return HttpUtils.doGet(new Resource().GET_ATTRIBUTE_API+"attribute_code="+attrCode+"&option="+ group_id+"&product_id="+id);
 		}
 		@Override
 		protected void onPostExecute(String result) {

@@ -71,8 +71,7 @@ public class WishListingActivity extends Activity implements
 						startActivity(initial);
 					}
 				});
-		Products pobj = new Products();
-		pobj.execute();
+		new Products().execute();
 
 	}
 
@@ -235,8 +234,7 @@ public class WishListingActivity extends Activity implements
 		 new DBHelper(this).deleteWishListOf(sel_prod_id);
 		 // the list starts again from its first page
 		 page = 2;
-		 Products pobj = new Products();
-		 pobj.execute();
+		 new Products().execute();
 		 return super.onContextItemSelected(item);
 	}
 

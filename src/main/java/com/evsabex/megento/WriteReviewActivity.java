@@ -56,8 +56,7 @@ public class WriteReviewActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						if (isAllFilled()) {
-							SubmitReview submit = new SubmitReview();
-							submit.execute();
+							new SubmitReview().execute();
 						} else {
 							Toast.makeText(WriteReviewActivity.this,
 									"Please fill all values.", Toast.LENGTH_LONG).show();
@@ -65,9 +64,7 @@ public class WriteReviewActivity extends Activity {
 					}
 				});
 		prefs = getSharedPreferences("com.example.megento", MODE_PRIVATE);
-		String key = "com.evsabex.magento.name";
-		String prefkey = prefs.getString(key, "");
-		((EditText) findViewById(R.id.name)).setText(prefkey);
+		((EditText) findViewById(R.id.name)).setText(prefs.getString("com.evsabex.magento.name", ""));
 	}
 
 	private boolean isAllFilled() {
@@ -137,7 +134,7 @@ public class WriteReviewActivity extends Activity {
 			String[] tag = (String[]) item.getTag();
 			if(pos>0 && tag.length>=pos)
 			{
-				jb.put("" + item.getId(), ((String[]) item.getTag())[pos - 1]);
+				jb.put("" + item.getId(), tag[pos - 1]);
 			}
 		}
 		return jb.toString();
@@ -165,9 +162,7 @@ public class WriteReviewActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String url = new Resource().RATING_FORM_API;
-			String result = HttpUtils.doGet(url);
-			return result;
+			return HttpUtils.doGet(new Resource().RATING_FORM_API);
 
 		}
 

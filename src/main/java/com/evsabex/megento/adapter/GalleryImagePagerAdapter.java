@@ -24,7 +24,6 @@ public class GalleryImagePagerAdapter extends PagerAdapter {
 
 	public GalleryImagePagerAdapter(Activity act,String[] images) {
 		 this.act = act;
-		 this.images= new String[images.length];
 		 this.images=images;
          inflater = (LayoutInflater)act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
          image_loader=new ImageLoader(act.getApplicationContext());
@@ -37,7 +36,7 @@ public class GalleryImagePagerAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view==((View)object);
+		return view==object;
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class MainPageFlipperAdapter extends PagerAdapter implements ViewPagerTab
 	}
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View)object);
+		return view == object;
 	}
 	@Override
 	public void restoreState(Parcelable state, ClassLoader loader) {
