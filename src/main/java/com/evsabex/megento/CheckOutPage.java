@@ -109,7 +109,7 @@ public class CheckOutPage extends Activity {
 			public void onClick(View v) {
 				SharedPreferences prefs = getSharedPreferences(
 						"com.example.megento", MODE_PRIVATE);
-				// Login state comes only from a stored password under this key. An empty value
+				// Login state comes only from the user id stored under this key. An empty value
 				// counts as not logged in.
 				String key = "com.example.megento.pwd";
 				prefkey = prefs.getString(key, "");

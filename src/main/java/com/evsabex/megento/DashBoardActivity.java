@@ -74,7 +74,7 @@ public class DashBoardActivity extends Activity implements View.OnClickListener 
 		case R.id.orders:
 			SharedPreferences prefs = getSharedPreferences("com.example.megento", MODE_PRIVATE);
 			String key = "com.example.megento.pwd";
-			// Same login test as checkout. With no stored password, AppData.cl is set to
+			// Same login test as checkout. With no stored user id, AppData.cl is set to
 			// MyOrderActivity before the login page opens.
 			if (prefs.getString(key, "").equals("")) {
 				AppData.cl = MyOrderActivity.class;

@@ -45,7 +45,7 @@ public class RatingActivity extends Activity {
             @Override
             public void onClick(View v) {
                 SharedPreferences prefs = RatingActivity.this.getSharedPreferences("com.example.megento", MODE_PRIVATE);
-                // No stored password means the user is not logged in yet
+                // No stored user id means the user is not logged in yet
                 if (prefs.getString("com.example.megento.pwd", "").equals("")) {
                     // The review screen is stored before LoginPage opens, so this path never
                     // starts WriteReviewActivity itself.
