@@ -24,7 +24,7 @@ public class AppData extends Application {
 	public static Class cl;
 	public static String result="";
 
-	public final static String[] drawable_names ={CATEGORIES, FEATURED, PRODUCTS};
+	public final static String[] page_titles ={CATEGORIES, FEATURED, PRODUCTS};
 	public final static String SN_CATEGORIES ="0";
 	public final static String SN_FEATURED = "1";
 	public final static String SN_PRODUCTS = "2";

@@ -89,7 +89,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.close();
 	}
 
-	public ArrayList<HashMap<String, String>> getAllContact() {
+	public ArrayList<HashMap<String, String>> getAllCartItems() {
 		ArrayList<HashMap<String, String>> userList = null;
 		Cursor cursor = null;
 		try {

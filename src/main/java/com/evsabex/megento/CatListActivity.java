@@ -73,7 +73,7 @@ public class CatListActivity extends Activity {
 				// The filter is keyed by the current category's "id". With no category loaded, the
 				// tap does nothing.
 				if (jsonobj != null) {
-					Intent checkoutPage = new Intent(CatListActivity.this,
+					Intent filterPage = new Intent(CatListActivity.this,
 							FilterActivity.class);
 					Bundle bund = new Bundle();
 					try {
@@ -82,8 +82,8 @@ public class CatListActivity extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					checkoutPage.putExtras(bund);
-					startActivity(checkoutPage);
+					filterPage.putExtras(bund);
+					startActivity(filterPage);
 				}
 			}
 		});

@@ -121,9 +121,9 @@ public class CheckOutPage extends Activity {
 							LoginPage.class);
 					startActivity(login);
 				} else {
-					Intent login = new Intent(CheckOutPage.this,
+					Intent shippingPage = new Intent(CheckOutPage.this,
 							ShippingAddress.class);
-					startActivity(login);
+					startActivity(shippingPage);
 				}
 			}
 		});
@@ -259,7 +259,7 @@ public class CheckOutPage extends Activity {
 						public boolean onItemLongClick(AdapterView<?> arg0,
 								View arg1, int arg2, long arg3) {
 							// The long-pressed row's tag is the id passed to DBHelper.delete.
-							String catid = arg1.getTag().toString().trim();
+							String pid = arg1.getTag().toString().trim();
 							AlertDialog.Builder alert = new AlertDialog.Builder(
 									CheckOutPage.this);
 
@@ -276,7 +276,7 @@ public class CheckOutPage extends Activity {
 
 													DBHelper dh = new DBHelper(
 															CheckOutPage.this);
-													dh.delete(catid);
+													dh.delete(pid);
 
 													checkingpage.execute();
 													ckadapter

@@ -58,18 +58,18 @@ public class DashBoardActivity extends Activity implements View.OnClickListener 
 			startActivity(products);
 			break;
 		case R.id.arrivals:
-			Intent products1 = new Intent(this, MainActivity.class);
+			Intent arrivals = new Intent(this, MainActivity.class);
 			Bundle bund1 = new Bundle();
 			bund1.putInt("pg", 2);
-			products1.putExtras(bund1);
-			startActivity(products1);
+			arrivals.putExtras(bund1);
+			startActivity(arrivals);
 			break;
 		case R.id.bestsell:
-			Intent products2 = new Intent(this, MainActivity.class);
+			Intent bestSellers = new Intent(this, MainActivity.class);
 			Bundle bund2 = new Bundle();
 			bund2.putInt("pg", 1);
-			products2.putExtras(bund2);
-			startActivity(products2);
+			bestSellers.putExtras(bund2);
+			startActivity(bestSellers);
 			break;
 		case R.id.orders:
 			SharedPreferences prefs = getSharedPreferences("com.example.megento", MODE_PRIVATE);

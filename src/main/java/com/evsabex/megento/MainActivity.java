@@ -190,7 +190,7 @@ public class MainActivity extends Activity {
             progress.dismiss();
             ArrayList<HashMap<String, String>> arr = new ArrayList<HashMap<String, String>>();
             int index = 0;
-            for (String drw : AppData.drawable_names) {
+            for (String drw : AppData.page_titles) {
                 map = new HashMap<String, String>();
                 map.put("title", drw);
                 arr.add(index++, map);

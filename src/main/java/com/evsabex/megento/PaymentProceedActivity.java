@@ -199,13 +199,13 @@ public class PaymentProceedActivity extends Activity {
                     total_cost = HttpUtils.getValueFromJObj(jsonobj, "grand_total");
                     subtotal = HttpUtils.getValueFromJObj(jsonobj, "subtotal");
                     if(!jsonobj.isNull("shipping")) {
-                        JSONObject shippinjobj = jsonobj.getJSONObject("shipping");
-                        shipping = HttpUtils.getValueFromJObj(shippinjobj, "rate");
+                        JSONObject shippingobj = jsonobj.getJSONObject("shipping");
+                        shipping = HttpUtils.getValueFromJObj(shippingobj, "rate");
                     }
-                    String disoucnt="";
+                    String discount="";
                     if(!jsonobj.isNull("coupon")) {
-                        JSONObject coupnobj = jsonobj.getJSONObject("coupon");
-                        disoucnt = HttpUtils.getValueFromJObj(coupnobj, "discount");
+                        JSONObject couponobj = jsonobj.getJSONObject("coupon");
+                        discount = HttpUtils.getValueFromJObj(couponobj, "discount");
                     }
                     ((TextView)findViewById(R.id.grandTot)).setText(total_cost);
                     ((TextView)findViewById(R.id.shipping)).setText(shipping);
@@ -213,10 +213,10 @@ public class PaymentProceedActivity extends Activity {
                     ((TextView)findViewById(R.id.discount)).setVisibility(View.GONE);
                     ((TextView)findViewById(R.id.discount_label)).setVisibility(View.GONE);
                     try {
-                        if(Integer.parseInt(CharMatcher.DIGIT.retainFrom(disoucnt))>0){
+                        if(Integer.parseInt(CharMatcher.DIGIT.retainFrom(discount))>0){
                             ((TextView)findViewById(R.id.discount)).setVisibility(View.VISIBLE);
                             ((TextView)findViewById(R.id.discount_label)).setVisibility(View.VISIBLE);
-                            ((TextView)findViewById(R.id.discount)).setText(disoucnt);
+                            ((TextView)findViewById(R.id.discount)).setText(discount);
                         }
                     }
                     catch (Exception e) {

@@ -101,11 +101,11 @@ public class ProGrid extends Activity {
         filterImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent checkoutPage=new Intent(ProGrid.this,FilterActivity.class);
+                Intent filterPage=new Intent(ProGrid.this,FilterActivity.class);
                 Bundle bund=new Bundle();
                 bund.putString("catid",cat_id);
-                checkoutPage.putExtras(bund);
-                startActivity(checkoutPage);
+                filterPage.putExtras(bund);
+                startActivity(filterPage);
             }
         });
         try {

@@ -45,7 +45,7 @@ public class SearchableActivity extends Activity {
 		}
 	}
 
-	private JSONArray getNewsOfCategory() {
+	private JSONArray searchProducts() {
 		String result = "";
 		// a search that brings nothing back must not show the last search's items
 		jarray = null;
@@ -103,7 +103,7 @@ public class SearchableActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			if (Network.isNetworkAvailable())
-				jarray = getNewsOfCategory();
+				jarray = searchProducts();
 
 			return null;
 		}

@@ -159,11 +159,11 @@ public class SettingActivty extends Activity {
 				String language = prefs.getString(lankey, "");
 				if (!language.trim().equals("")) {
 					((Spinner) findViewById(R.id.lanSpinner))
-							.setSelection(getPostion(lanjarr,language));
+							.setSelection(getPosition(lanjarr,language));
 				}
 				if (!currency.trim().equals("")) {
 					((Spinner) findViewById(R.id.curSpinner))
-							.setSelection(getPostion(curarray,currency));
+							.setSelection(getPosition(curarray,currency));
 				}
 
 			} catch (JSONException e) {
@@ -171,7 +171,7 @@ public class SettingActivty extends Activity {
 			}
 		}
 
-		private int getPostion(JSONArray jarr, String key)
+		private int getPosition(JSONArray jarr, String key)
 				throws JSONException {
 			int pos = 0;
 			if (jarr == null)

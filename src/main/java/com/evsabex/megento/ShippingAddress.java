@@ -168,20 +168,20 @@ public class ShippingAddress extends Activity{
 		};
 		@Override
 		protected String doInBackground(String... params) {
-			String resul = "";
+			String result = "";
 			try
 			{
 				 
 				 String uid =getSharedPreferences("com.example.megento",MODE_PRIVATE)
 						.getString("com.example.megento.pwd", "");
 							
-				resul = HttpUtils.doGet(
+				result = HttpUtils.doGet(
 						new Resource().GET_USR_ADDRESS + "user_id=" + encode(uid));
 			}catch(Exception e)
 			{
 				e.printStackTrace();
 			}
-			return resul;
+			return result;
 		}
 		
 		protected void onPostExecute(String result) 

@@ -26,14 +26,14 @@ public class BannerAdapter extends BaseAdapter {
 	JSONArray jarr;
 	private ImageLoader imgload;
 	
-	public BannerAdapter(Activity applicationContext,JSONArray jarr2) {
-		this.ctx = applicationContext;
+	public BannerAdapter(Activity activity,JSONArray jarr2) {
+		this.ctx = activity;
 		this.jarr=jarr2;
                
         TypedArray ta = ctx.obtainStyledAttributes(R.styleable.Gallery1);
         
         ta.recycle();
-        imgload=new ImageLoader(applicationContext);
+        imgload=new ImageLoader(activity);
 	}
 	
     public int getCount() {		

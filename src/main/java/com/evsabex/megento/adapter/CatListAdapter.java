@@ -27,11 +27,11 @@ public class CatListAdapter extends BaseAdapter {
 	int list;
 	
 
-	public CatListAdapter(Activity getName,int listview,JSONArray jarray) {
+	public CatListAdapter(Activity activity,int listview,JSONArray jarray) {
 		this.jarray=jarray;
-		act=getName;
+		act=activity;
 		list=listview;
-		inflater = (LayoutInflater)getName.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override

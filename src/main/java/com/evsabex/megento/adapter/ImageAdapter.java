@@ -20,11 +20,11 @@ public class ImageAdapter  extends BaseAdapter {
 	int imageBackground;
 	ImageLoader image_loader;
 	
-	public ImageAdapter(Activity applicationContext,String[] img_arr2) {
-		this.ctx = applicationContext;
+	public ImageAdapter(Activity activity,String[] img_arr2) {
+		this.ctx = activity;
 		img_arr=img_arr2;
 		
-        image_loader=new ImageLoader(applicationContext);
+        image_loader=new ImageLoader(activity);
 	}
 	
 	@Override

@@ -55,7 +55,7 @@ public class MainPage {
 				((ListView)view.findViewById(R.id.list)).setAdapter(adapter);
 				((ListView)view.findViewById(R.id.list)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-						categroyClickAction(itemView, act);
+						categoryClickAction(itemView, act);
 						
 					}
 				});
@@ -131,7 +131,7 @@ public class MainPage {
 	 * A category with children opens another category list. A leaf opens the product grid with its
 	 * id and name. Any other hasChildren value does nothing.
 	 */
-	private void categroyClickAction(View itemView,Activity act) {
+	private void categoryClickAction(View itemView,Activity act) {
 		try {
 			JSONObject jb=(JSONObject) itemView.getTag();
 			if(jb!=null) {

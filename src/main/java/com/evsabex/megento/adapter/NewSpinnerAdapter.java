@@ -29,11 +29,11 @@ public class NewSpinnerAdapter extends BaseAdapter {
 	
 	
 
-	public NewSpinnerAdapter(Activity getName,int spinner,JSONArray jarray) throws JSONException {
+	public NewSpinnerAdapter(Activity activity,int spinner,JSONArray jarray) throws JSONException {
 		this.jarray=jarray;
-		act=getName;
+		act=activity;
 		list=spinner;
-		inflater = (LayoutInflater)getName.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override

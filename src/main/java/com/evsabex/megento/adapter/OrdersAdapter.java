@@ -30,13 +30,13 @@ public class OrdersAdapter extends BaseAdapter {
 	int list;
 	ImageLoader image_loader;
 
-	public OrdersAdapter(Activity getName, int listview, JSONArray jarray) {
+	public OrdersAdapter(Activity activity, int listview, JSONArray jarray) {
 		this.jarray = jarray;
-		act = getName;
+		act = activity;
 		list = listview;
-		inflater = (LayoutInflater) getName
+		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		image_loader = new ImageLoader(getName.getApplicationContext());
+		image_loader = new ImageLoader(activity.getApplicationContext());
 	}
 
 	@Override
