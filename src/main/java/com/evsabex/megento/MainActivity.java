@@ -35,7 +35,7 @@ public class MainActivity extends Activity {
     private RequestQueue queue;
     View vi;
 
-    public static String result, result1, result2;
+    public static String categories, best_sellers, new_arrivals;
 
     //tabs
     ViewPagerTabs tabs;
@@ -66,9 +66,9 @@ public class MainActivity extends Activity {
 
 
         queue = Volley.newRequestQueue(this);
-        queue.add(request_result);
-        queue.add(request_result1);
-        queue.add(request_result2);
+        queue.add(categories_request);
+        queue.add(best_sellers_request);
+        queue.add(new_arrivals_request);
 
 
         ((ImageView) findViewById(R.id.addcart))
@@ -95,10 +95,10 @@ public class MainActivity extends Activity {
         });
     }
 
-    StringRequest request_result = new StringRequest(new Resource().CATEGORY_API, new Response.Listener<String>() {
+    StringRequest categories_request = new StringRequest(new Resource().CATEGORY_API, new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
-            result = response;
+            categories = response;
             proceed();
         }
     }, new Response.ErrorListener() {
@@ -108,10 +108,10 @@ public class MainActivity extends Activity {
         }
     });
 
-    StringRequest request_result1 = new StringRequest(new Resource().BEST_BUY + "1", new Response.Listener<String>() {
+    StringRequest best_sellers_request = new StringRequest(new Resource().BEST_BUY + "1", new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
-            result1 = response;
+            best_sellers = response;
             proceed();
         }
     }, new Response.ErrorListener() {
@@ -121,11 +121,11 @@ public class MainActivity extends Activity {
         }
     });
 
-    StringRequest request_result2 = new StringRequest(new Resource().PRODUCT_API + "1", new Response.Listener<String>() {
+    StringRequest new_arrivals_request = new StringRequest(new Resource().PRODUCT_API + "1", new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
             Log.e("tag", "productapi--" + new Resource().PRODUCT_API);
-            result2 = response;
+            new_arrivals = response;
             proceed();
         }
     }, new Response.ErrorListener() {

@@ -50,7 +50,7 @@ public class MainPage {
 		this.activity=act;
 		try {
 			if(pos==0) {
-				JSONArray json_data=new JSONArray(MainActivity.result);
+				JSONArray json_data=new JSONArray(MainActivity.categories);
 				 SubCatFeaturedListAdapter adapter=new SubCatFeaturedListAdapter(act, json_data);
 				((ListView)view.findViewById(R.id.list)).setAdapter(adapter);
 				((ListView)view.findViewById(R.id.list)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -61,7 +61,7 @@ public class MainPage {
 				});
 			}
 			else if(pos==1) {
-				json_data1=new JSONArray(MainActivity.result1);
+				json_data1=new JSONArray(MainActivity.best_sellers);
 				 featureadapter=new SubFeaturedListAdapter(act, json_data1);
 				 ((ListView)view.findViewById(R.id.list)).setAdapter(featureadapter);
 				 ((ListView)view.findViewById(R.id.list)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -95,7 +95,7 @@ public class MainPage {
 				 });
 			}
 			else if(pos==2){
-				json_data2=new JSONArray(MainActivity.result2);
+				json_data2=new JSONArray(MainActivity.new_arrivals);
 				 productadapter=new SubProductGridAdapter(act, json_data2);
 				 ((GridView)view.findViewById(R.id.progrid)).setAdapter(productadapter);
 				 ((GridView)view.findViewById(R.id.progrid)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
